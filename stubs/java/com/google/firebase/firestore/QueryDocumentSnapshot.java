@@ -1,0 +1,145 @@
+/* Stand-in for Firebase Firestore: one document read from a JSON file, with its fields as plain Java values. */
+package com.google.firebase.firestore;
+
+import com.google.firebase.Timestamp;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class QueryDocumentSnapshot {
+
+    private final String id;
+    private final Map<String, Object> data;
+
+    QueryDocumentSnapshot(String id, JSONObject json) throws JSONException {
+        this.id = id;
+        this.data = toMap(json);
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public Object get(String field) {
+        return data.get(field);
+    }
+
+    public Timestamp getTimestamp(String field) {
+        Object value = data.get(field);
+        if (value == null) {
+            return null;
+        }
+        if (!(value instanceof Number)) {
+            throw new IllegalStateException("Field '" + field + "' is not a number of seconds");
+        }
+        double seconds = ((Number) value).doubleValue();
+        long whole = (long) Math.floor(seconds);
+        return new Timestamp(whole, (int) Math.round((seconds - whole) * 1e9));
+    }
+
+    public <T> T toObject(Class<T> cls) {
+        T object;
+        try {
+            object = cls.getConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException("No public no-argument constructor in " + cls.getName(), e);
+        }
+        for (Map.Entry<String, Object> entry : data.entrySet()) {
+            String field = entry.getKey();
+            if (field.isEmpty()) {
+                continue;
+            }
+            String setter = "set" + Character.toUpperCase(field.charAt(0)) + field.substring(1);
+            for (Method method : cls.getMethods()) {
+                if (!method.getName().equals(setter) || method.getParameterTypes().length != 1) {
+                    continue;
+                }
+                Object[] argument = new Object[1];
+                if (fit(entry.getValue(), method.getParameterTypes()[0], argument)) {
+                    try {
+                        method.invoke(object, argument[0]);
+                    } catch (IllegalAccessException | InvocationTargetException e) {
+                        throw new RuntimeException("Could not call " + setter + " on " + cls.getName(), e);
+                    }
+                    break;
+                }
+            }
+        }
+        return object;
+    }
+
+    /** Puts into out[0] the value as the setter's parameter type wants it; false when it does not fit. */
+    private static boolean fit(Object value, Class<?> type, Object[] out) {
+        if (value == null) {
+            out[0] = null;
+            return !type.isPrimitive();
+        }
+        if (value instanceof Number) {
+            Number number = (Number) value;
+            if (type == int.class || type == Integer.class) {
+                out[0] = number.intValue();
+                return true;
+            }
+            if (type == long.class || type == Long.class) {
+                out[0] = number.longValue();
+                return true;
+            }
+            if (type == double.class || type == Double.class) {
+                out[0] = number.doubleValue();
+                return true;
+            }
+        }
+        if (value instanceof Boolean && type == boolean.class) {
+            out[0] = value;
+            return true;
+        }
+        out[0] = value;
+        return type.isInstance(value);
+    }
+
+    private static Map<String, Object> toMap(JSONObject json) throws JSONException {
+        Map<String, Object> map = new LinkedHashMap<>();
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            map.put(key, convert(json.get(key)));
+        }
+        return map;
+    }
+
+    private static List<Object> toList(JSONArray json) throws JSONException {
+        List<Object> list = new ArrayList<>();
+        for (int i = 0; i < json.length(); i++) {
+            list.add(convert(json.get(i)));
+        }
+        return list;
+    }
+
+    private static Object convert(Object value) throws JSONException {
+        if (value == null || value == JSONObject.NULL) {
+            return null;
+        }
+        if (value instanceof JSONObject) {
+            return toMap((JSONObject) value);
+        }
+        if (value instanceof JSONArray) {
+            return toList((JSONArray) value);
+        }
+        if (value instanceof Number) {
+            double d = ((Number) value).doubleValue();
+            boolean integral = !(value instanceof Double || value instanceof Float)
+                    || (d == Math.rint(d) && Math.abs(d) < 9.2e18);
+            return integral ? (Object) ((Number) value).longValue() : (Object) d;
+        }
+        return value;
+    }
+}
