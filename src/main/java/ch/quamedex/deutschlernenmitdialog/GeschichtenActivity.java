@@ -543,8 +543,9 @@ public class GeschichtenActivity extends AppCompatActivity {
             int durationMinutes = (duration / 1000) / 60;
 
             // At the end of the track the controls return to the paused state and the speed bar is
-            // re-enabled.
-            if (current >= duration) {
+            // re-enabled. The completion listener has already reset mp by then, so its position
+            // reads 0: a player that is waiting to be loaded again and not playing is at the end.
+            if (current >= duration || (initialStage && !mp.isPlaying())) {
                 han.removeCallbacks(run);
                 play.setImageResource(R.drawable.play);
                 sbSpeed.setEnabled(true);
