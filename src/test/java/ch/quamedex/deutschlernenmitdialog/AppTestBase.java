@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.quamedex.deutschlernenmitdialog.helpers.LoadData;
+import ch.quamedex.deutschlernenmitdialog.room_database.QuizConverter;
 import ch.quamedex.deutschlernenmitdialog.room_database.Story;
 import ch.quamedex.deutschlernenmitdialog.room_database.StoryDatabase;
 import ch.quamedex.deutschlernenmitdialog.room_database.StoryViewModel;
@@ -34,7 +35,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -71,17 +72,16 @@ public abstract class AppTestBase {
         field.set(null, value);
     }
 
+    /** Four questions, each with "richtig" as its one right option. */
+    private static final String QUIZ = "[" + String.join(",", Collections.nCopies(4, "{\"question\":\"Frage\",\"answers\":["
+            + "{\"value\":\"falsch A\",\"isCorrect\":false},{\"value\":\"richtig\",\"isCorrect\":true},"
+            + "{\"value\":\"falsch B\",\"isCorrect\":false},{\"value\":\"falsch C\",\"isCorrect\":false}]}")) + "]";
+
     /** Writes a Firestore document of level einfach with its image and audio in the storage folder. */
     void remoteStory(String id, long timestamp, boolean isNew) throws Exception {
-        StringBuilder quiz = new StringBuilder();
-        for (int q = 1; q <= 4; q++) {
-            quiz.append(q > 1 ? "," : "").append("{\"question\":\"Frage ").append(q).append("\",\"answers\":[")
-                    .append("{\"value\":\"falsch A\",\"isCorrect\":false},{\"value\":\"richtig\",\"isCorrect\":true},")
-                    .append("{\"value\":\"falsch B\",\"isCorrect\":false},{\"value\":\"falsch C\",\"isCorrect\":false}]}");
-        }
         write("firestore/mode/production/einfach/" + id + ".json", ("{\"title\":\"Titel " + id + "\",\"body\":\"Text " + id
                 + "\",\"img\":\"gs://b/" + id + ".png\",\"sound\":\"gs://b/" + id + ".mp3\",\"timestamp\":" + timestamp
-                + ",\"isNew\":" + isNew + ",\"quiz\":[" + quiz + "]}").getBytes("UTF-8"));
+                + ",\"isNew\":" + isNew + ",\"quiz\":" + QUIZ + "}").getBytes("UTF-8"));
         write("storage/b/" + id + ".png", Files.readAllBytes(new File("stubs/data/storage/geschichten-demo/images/im-park.png").toPath()));
         write("storage/b/" + id + ".mp3", new byte[5000]);
     }
@@ -94,8 +94,7 @@ public abstract class AppTestBase {
 
     /** Stores a downloaded copy of a remote story in Room, as the download does. */
     void downloadedStory(String id, long time, int testScore) throws Exception {
-        Story story = new Story("Titel " + id, "Text " + id, id + ".jpg", id + ".mp3", Arrays.asList(
-                quizEntry(), quizEntry(), quizEntry(), quizEntry()));
+        Story story = new Story("Titel " + id, "Text " + id, id + ".jpg", id + ".mp3", QuizConverter.toQuiz(QUIZ));
         story.setId(id);
         story.setCategory("einfach");
         story.setTime(time);
@@ -104,21 +103,6 @@ public abstract class AppTestBase {
         Thread insert = new Thread(() -> StoryDatabase.getInstance(context).storyDao().insert(story));
         insert.start();
         insert.join();
-    }
-
-    private static java.util.Map<String, Object> quizEntry() {
-        java.util.Map<String, Object> entry = new java.util.HashMap<>();
-        entry.put("question", "Frage");
-        entry.put("answers", Arrays.asList(option("falsch A", false), option("richtig", true),
-                option("falsch B", false), option("falsch C", false)));
-        return entry;
-    }
-
-    private static java.util.Map<String, Object> option(String value, boolean correct) {
-        java.util.Map<String, Object> option = new java.util.HashMap<>();
-        option.put("value", value);
-        option.put("isCorrect", correct);
-        return option;
     }
 
     static List<Story> rooms(ViewModelStoreOwner owner) {

@@ -2,12 +2,14 @@ package ch.quamedex.deutschlernenmitdialog;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -51,7 +54,7 @@ public class DownloadTest extends AppTestBase {
         clickDownload(list);
         await(() -> rooms(list).size() > 0);
         Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         List<Story> rows = rooms(list);
         assertEquals(1, rows.size());
@@ -81,7 +84,7 @@ public class DownloadTest extends AppTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Melde dich an, um Geschichten herunterzuladen.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -90,7 +93,7 @@ public class DownloadTest extends AppTestBase {
         GeschichtenListActiviry list = listWithOneRemoteStory();
         Constructor<?> user = Class.forName("com.google.firebase.auth.FirebaseUser").getDeclaredConstructor(String.class, boolean.class);
         user.setAccessible(true);
-        java.lang.reflect.Field current = FirebaseAuth.class.getDeclaredField("currentUser");
+        Field current = FirebaseAuth.class.getDeclaredField("currentUser");
         current.setAccessible(true);
         current.set(FirebaseAuth.getInstance(), user.newInstance("anna@example.org", false));
 
@@ -98,7 +101,7 @@ public class DownloadTest extends AppTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Bitte bestätige deine E-Mail-Adresse.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(shadowOf(list).getNextStartedActivity());
     }
@@ -109,11 +112,11 @@ public class DownloadTest extends AppTestBase {
         ((EditText) login.findViewById(R.id.etEmail)).setText("anna@example.org");
         login.findViewById(R.id.btnSignIn).performClick();
         assertEquals(login.getString(R.string.empty_fields), ShadowToast.getTextOfLatestToast());
-        assertTrue(!login.isFinishing());
+        assertFalse(login.isFinishing());
 
         ((EditText) login.findViewById(R.id.etPassword)).setText("geheim");
         login.findViewById(R.id.btnSignIn).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(login.isFinishing());
         assertEquals("anna@example.org", FirebaseAuth.getInstance().getCurrentUser().getEmail());
     }

@@ -22,8 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import ch.quamedex.deutschlernenmitdialog.room_database.Story;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 public class StoryTest extends AppTestBase {
@@ -77,7 +76,7 @@ public class StoryTest extends AppTestBase {
     @Test
     public void downloadedStoryShowsItsSavedImage() throws Exception {
         File image = new File(context.getDir("imageDir", Context.MODE_PRIVATE), "neu.jpg");
-        java.nio.file.Files.copy(new File("stubs/data/storage/geschichten-demo/images/im-park.png").toPath(), image.toPath());
+        Files.copy(new File("stubs/data/storage/geschichten-demo/images/im-park.png").toPath(), image.toPath());
         GeschichtenActivity story = downloaded(0);
         for (int i = 0; i < 20 && story.imgview.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -138,7 +137,7 @@ public class StoryTest extends AppTestBase {
         assertEquals("Keine Audiodatei vorhanden", ShadowToast.getTextOfLatestToast());
 
         File mp3 = new File(context.getDir("soundDir", Context.MODE_PRIVATE), "neu.mp3");
-        java.nio.file.Files.write(mp3.toPath(), new byte[100]);
+        Files.write(mp3.toPath(), new byte[100]);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         story.play.performClick();
         await(() -> story.mp.isPlaying());

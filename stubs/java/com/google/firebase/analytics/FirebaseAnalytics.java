@@ -7,34 +7,16 @@ import android.util.Log;
 
 public class FirebaseAnalytics {
 
-    private static final String TAG = "FirebaseAnalytics";
-    private static FirebaseAnalytics instance;
+    private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
 
     private FirebaseAnalytics() {
     }
 
-    public static synchronized FirebaseAnalytics getInstance(Context context) {
-        if (instance == null) {
-            instance = new FirebaseAnalytics();
-        }
-        return instance;
+    public static FirebaseAnalytics getInstance(Context context) {
+        return INSTANCE;
     }
 
-    @SuppressWarnings("deprecation")
     public void logEvent(String name, Bundle params) {
-        StringBuilder text = new StringBuilder("event " + name);
-        if (params != null) {
-            text.append(" {");
-            boolean first = true;
-            for (String key : params.keySet()) {
-                if (!first) {
-                    text.append(", ");
-                }
-                text.append(key).append('=').append(params.get(key));
-                first = false;
-            }
-            text.append('}');
-        }
-        Log.i(TAG, text.toString());
+        Log.i("FirebaseAnalytics", "event " + name + (params == null ? "" : " " + params));
     }
 }
