@@ -95,26 +95,12 @@ public class Query {
         if (a == null || b == null) {
             return a == null ? (b == null ? 0 : 1) : -1;
         }
-        int result;
+        int result = 0;
         if (a instanceof Number && b instanceof Number) {
-            if (a instanceof Long && b instanceof Long) {
-                result = Long.compare((Long) a, (Long) b);
-            } else {
-                result = Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
-            }
+            result = Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
         } else if (a instanceof String && b instanceof String) {
             result = ((String) a).compareTo((String) b);
-        } else {
-            // Mixed or other types: numbers, then strings, then everything else.
-            result = Integer.compare(typeRank(a), typeRank(b));
         }
         return direction == Direction.DESCENDING ? -result : result;
-    }
-
-    private static int typeRank(Object value) {
-        if (value instanceof Number) {
-            return 0;
-        }
-        return value instanceof String ? 1 : 2;
     }
 }

@@ -41,9 +41,7 @@ public class QueryDocumentSnapshot {
         if (!(value instanceof Number)) {
             throw new IllegalStateException("Field '" + field + "' is not a number of seconds");
         }
-        double seconds = ((Number) value).doubleValue();
-        long whole = (long) Math.floor(seconds);
-        return new Timestamp(whole, (int) Math.round((seconds - whole) * 1e9));
+        return new Timestamp(((Number) value).longValue(), 0);
     }
 
     public <T> T toObject(Class<T> cls) {
@@ -134,11 +132,8 @@ public class QueryDocumentSnapshot {
         if (value instanceof JSONArray) {
             return toList((JSONArray) value);
         }
-        if (value instanceof Number) {
-            double d = ((Number) value).doubleValue();
-            boolean integral = !(value instanceof Double || value instanceof Float)
-                    || (d == Math.rint(d) && Math.abs(d) < 9.2e18);
-            return integral ? (Object) ((Number) value).longValue() : (Object) d;
+        if (value instanceof Integer) {
+            return ((Integer) value).longValue();
         }
         return value;
     }
