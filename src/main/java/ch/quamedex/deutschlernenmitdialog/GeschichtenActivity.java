@@ -396,7 +396,7 @@ public class GeschichtenActivity extends AppCompatActivity {
                                     @Override
                                     public void onFailure(Exception e) {
                                         Log.d("MYAPP: ", e.getMessage());
-
+                                        audioFailed();
                                     }
                                 });
                                 state = false;
@@ -483,6 +483,14 @@ public class GeschichtenActivity extends AppCompatActivity {
 
     }
 
+
+    // Shows the play button again after the audio could not be loaded, so the next tap retries.
+    private void audioFailed() {
+        play.setVisibility(View.VISIBLE);
+        progresBarPlay.setVisibility(View.GONE);
+        state = true;
+        Toast.makeText(cw, getResources().getString(R.string.no_audio), Toast.LENGTH_SHORT).show();
+    }
 
     private void playSound() {
 
@@ -665,6 +673,14 @@ public class GeschichtenActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+
+            // A source that could not be prepared is not played. The player is reset, so the next
+            // tap loads it again.
+            if (!result) {
+                mp.reset();
+                audioFailed();
+                return;
+            }
 
             playSound();
 

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -120,6 +122,25 @@ public class StoryTest extends AppTestBase {
         assertEquals(R.drawable.play, shadowOf(story.play.getDrawable()).getCreatedFromResId());
         assertTrue(story.sbSpeed.isEnabled());
         assertFalse(story.sb.isEnabled());
+    }
+
+    @Test
+    public void audioThatFailsToLoadCanBeTriedAgain() throws Exception {
+        GeschichtenActivity story = remote();
+        File mp3 = new File(data.getRoot(), "storage/b/neu.mp3");
+        mp3.delete();
+        story.play.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, story.play.getVisibility());
+        assertEquals(View.GONE, story.progresBarPlay.getVisibility());
+
+        Files.write(mp3.toPath(), new byte[100]);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Uri.fromFile(mp3).toString()), new IOException("Prepare failed"));
+        story.play.performClick();
+        await(() -> story.play.getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.play, shadowOf(story.play.getDrawable()).getCreatedFromResId());
+        assertFalse(story.mp.isPlaying());
+        assertEquals("Keine Audiodatei vorhanden", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
