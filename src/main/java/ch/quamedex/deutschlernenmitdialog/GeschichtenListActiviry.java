@@ -550,9 +550,14 @@ public class GeschichtenListActiviry extends AppCompatActivity
                             @Override
                             protected void onPostExecute(Integer integer) {
                                 super.onPostExecute(integer);
-                                // onPostExecute runs whether or not the audio was written, because
-                                // doInBackground always returns null.
-                                downloadImage(position);
+                                // doInBackground returns null when the audio was not written, and
+                                // the chain then ends.
+                                if (integer != null) {
+                                    downloadImage(position);
+                                } else {
+                                    progressBar.setProgress(0);
+                                    isFinish = true;
+                                }
                             }
                         }.execute(sound_fileName + ".mp3");
 
@@ -577,11 +582,15 @@ public class GeschichtenListActiviry extends AppCompatActivity
                         // Got the download URL for Image
                         new DownloadsImage(uri.toString(), imageName + ".jpg") {
                             @Override
-                            protected void onPostExecute(Void result) {
+                            protected void onPostExecute(Boolean result) {
                                 super.onPostExecute(result);
-                                // As with the audio, this runs even when the image could not be
+                                // As with the audio, the chain ends when the image could not be
                                 // fetched or written.
-                                downloadRest(position);
+                                if (result) {
+                                    downloadRest(position);
+                                } else {
+                                    isFinish = true;
+                                }
                             }
                         }.execute();
                     }
@@ -664,7 +673,7 @@ public class GeschichtenListActiviry extends AppCompatActivity
      * This fetches an image, decodes it to a Bitmap and writes it into the app's private imageDir.
      * The caller supplies the file name.
      */
-    class DownloadsImage extends AsyncTask<String, Void, Void> {
+    class DownloadsImage extends AsyncTask<String, Void, Boolean> {
 
         private String fileName;
         private String uriFromFirebase;
@@ -675,7 +684,7 @@ public class GeschichtenListActiviry extends AppCompatActivity
         }
 
         @Override
-        protected Void doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... arg0) {
             URL url = null;
             try {
                 url = new URL(uriFromFirebase);
@@ -688,9 +697,15 @@ public class GeschichtenListActiviry extends AppCompatActivity
             try {
                 // If the URL was malformed, url is null and the NullPointerException thrown here
                 // is not caught. This happens on the background thread.
-                mIcon_val = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                try (InputStream input = url.openConnection().getInputStream()) {
+                    mIcon_val = BitmapFactory.decodeStream(input);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            // Nothing that could not be decoded is written.
+            if (mIcon_val == null) {
+                return false;
             }
 
             ContextWrapper cw = new ContextWrapper(GeschichtenListActiviry.this);
@@ -714,8 +729,7 @@ public class GeschichtenListActiviry extends AppCompatActivity
             }
             try {
                 // PNG is lossless, so the quality value of 100 has no effect on the output. A null
-                // bitmap or stream ends up in the catch below, which leaves the file empty or
-                // missing.
+                // stream ends up in the catch below, which leaves the file missing.
                 mIcon_val.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
@@ -725,16 +739,17 @@ public class GeschichtenListActiviry extends AppCompatActivity
                     public void onScanCompleted(String path, Uri uri) {
                     }
                 });
+                return true;
             } catch (Exception e) {
             }
 
 
-            // The task has no result. Callers only use onPostExecute to go on to the next step.
-            return null;
+            // The result tells the caller's onPostExecute whether to go on to the next step.
+            return false;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
 
@@ -802,13 +817,13 @@ public class GeschichtenListActiviry extends AppCompatActivity
                 // closing streams
                 output.close();
                 input.close();
+                return 100;
 
             } catch (Exception e) {
 
             }
 
-            // Any failure is swallowed and null is returned, so the caller's onPostExecute still
-            // runs.
+            // Any failure returns null, and the caller's onPostExecute ends the chain.
             return null;
         }
 

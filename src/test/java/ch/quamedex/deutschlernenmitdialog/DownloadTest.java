@@ -22,6 +22,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +67,31 @@ public class DownloadTest extends AppTestBase {
         assertTrue(new File(list.getDir("imageDir", Context.MODE_PRIVATE), "neu.jpg").length() > 0);
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.download).getVisibility());
         assertEquals("Testergebnis: 0/4", ((TextView) row(list, 0).findViewById(R.id.tvScore)).getText().toString());
+    }
+
+    @Test
+    public void failedAudioOrImageStoresNoStory() throws Exception {
+        GeschichtenListActiviry list = listWithOneRemoteStory();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("anna@example.org", "geheim");
+
+        // The audio goes away once its download URL is given, as when the connection drops.
+        clickDownload(list);
+        while (list.isFinish) shadowOf(Looper.getMainLooper()).runOneTask();
+        File audio = new File(data.getRoot(), "storage/b/neu.mp3");
+        audio.delete();
+        await(() -> list.isFinish);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.download).getVisibility());
+        assertTrue(rooms(list).isEmpty());
+
+        // An image that does not decode; Robolectric then answers null, as Android does.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        write("storage/b/neu.mp3", new byte[5000]);
+        write("storage/b/neu.png", new byte[100]);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        clickDownload(list);
+        await(() -> list.isFinish);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.download).getVisibility());
+        assertTrue(rooms(list).isEmpty());
     }
 
     @Test
