@@ -360,12 +360,16 @@ public class GeschichtenListActiviry extends AppCompatActivity
                                 }
                             }
                         }
-                        // The list is built only when the query succeeds. Nothing here handles a
-                        // failed query, so the progress bar stays visible then.
                         showAdapter();
 
                     }
-                });
+                }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                // A failed query, e.g. offline, shows the downloaded stories or the empty message.
+                showAdapter();
+            }
+        });
     }
 
     private void showAdapter() {
