@@ -452,20 +452,24 @@ public class GeschichtenListActiviry extends AppCompatActivity
                 // downloading requires a signed-in user with a verified email
                 currentUser = mAuth.getCurrentUser();
                 if (currentUser != null) {
-                    // reload is asynchronous and is not awaited, so isEmailVerified reads the user
-                    // state cached at this moment.
-                    currentUser.reload();
-                    if (currentUser.isEmailVerified()) {
-                        // isFinish lets only one download chain run at a time. Every end of the
-                        // chain in downloadClicked, downloadImage and downloadRest sets it back to
-                        // true.
-                        if (isFinish) {
-                            downloadClicked(position, progressBar_);
-                            isFinish = false;
+                    // isEmailVerified is read once reload has finished, so a just verified email
+                    // counts.
+                    currentUser.reload().addOnCompleteListener(new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(@NonNull Task<Void> task) {
+                            if (currentUser.isEmailVerified()) {
+                                // isFinish lets only one download chain run at a time. Every end
+                                // of the chain in downloadClicked, downloadImage and downloadRest
+                                // sets it back to true.
+                                if (isFinish) {
+                                    downloadClicked(position, progressBar_);
+                                    isFinish = false;
+                                }
+                            } else {
+                                dialogLogin(false);
+                            }
                         }
-                    } else {
-                        dialogLogin(false);
-                    }
+                    });
                 } else {
                     dialogLogin(true);
                 }

@@ -124,6 +124,7 @@ public class DownloadTest extends AppTestBase {
         current.set(FirebaseAuth.getInstance(), user.newInstance("anna@example.org", false));
 
         clickDownload(list);
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Bitte bestätige deine E-Mail-Adresse.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
