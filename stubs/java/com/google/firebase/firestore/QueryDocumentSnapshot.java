@@ -61,10 +61,11 @@ public class QueryDocumentSnapshot {
                 if (!method.getName().equals(setter) || method.getParameterTypes().length != 1) {
                     continue;
                 }
-                Object[] argument = new Object[1];
-                if (fit(entry.getValue(), method.getParameterTypes()[0], argument)) {
+                Object value = entry.getValue();
+                Class<?> type = method.getParameterTypes()[0];
+                if (value == null ? !type.isPrimitive() : type.isInstance(value)) {
                     try {
-                        method.invoke(object, argument[0]);
+                        method.invoke(object, value);
                     } catch (IllegalAccessException | InvocationTargetException e) {
                         throw new RuntimeException("Could not call " + setter + " on " + cls.getName(), e);
                     }
@@ -73,35 +74,6 @@ public class QueryDocumentSnapshot {
             }
         }
         return object;
-    }
-
-    /** Puts into out[0] the value as the setter's parameter type wants it; false when it does not fit. */
-    private static boolean fit(Object value, Class<?> type, Object[] out) {
-        if (value == null) {
-            out[0] = null;
-            return !type.isPrimitive();
-        }
-        if (value instanceof Number) {
-            Number number = (Number) value;
-            if (type == int.class || type == Integer.class) {
-                out[0] = number.intValue();
-                return true;
-            }
-            if (type == long.class || type == Long.class) {
-                out[0] = number.longValue();
-                return true;
-            }
-            if (type == double.class || type == Double.class) {
-                out[0] = number.doubleValue();
-                return true;
-            }
-        }
-        if (value instanceof Boolean && type == boolean.class) {
-            out[0] = value;
-            return true;
-        }
-        out[0] = value;
-        return type.isInstance(value);
     }
 
     private static Map<String, Object> toMap(JSONObject json) throws JSONException {
