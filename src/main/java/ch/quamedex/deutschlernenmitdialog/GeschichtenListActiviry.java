@@ -532,9 +532,9 @@ public class GeschichtenListActiviry extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1 is TEST_RESULT_REQUEST. Only the row returned by GeschichtenActivity is redrawn, and
-        // it defaults to 0 if the extra is absent.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // Only the row returned by GeschichtenActivity is redrawn, and it defaults to 0 if the
+        // extra is absent.
+        if (requestCode == TEST_RESULT_REQUEST && resultCode == RESULT_OK) {
             int p = data.getIntExtra(POSITION, 0);
             adapter.notifyItemChanged(p);
         }
