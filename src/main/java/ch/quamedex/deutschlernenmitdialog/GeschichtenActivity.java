@@ -272,8 +272,8 @@ public class GeschichtenActivity extends AppCompatActivity {
 
     private void concent() {
 
-        checkAnswer = (CardView) findViewById(R.id.btncheck);
-        btn_text_kopieren = (CardView) findViewById(R.id.btn_text_kopieren);
+        checkAnswer = findViewById(R.id.btncheck);
+        btn_text_kopieren = findViewById(R.id.btn_text_kopieren);
         btn_text_kopieren.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -578,13 +578,13 @@ public class GeschichtenActivity extends AppCompatActivity {
     };
 
     private void init() {
-        imgview = (ImageView) findViewById(R.id.img_geschischten);
-        play = (ImageView) findViewById(R.id.play);
-        progresBarPlay = (ProgressBar) findViewById(R.id.progresBarPlay);
-        txt_geschichten = (TextView) findViewById(R.id.txt_geschichten);
-        text_kopieren = (CardView) findViewById(R.id.btn_text_kopieren);
-        sb = (SeekBar) findViewById(R.id.sb);
-        sbSpeed = (SeekBar) findViewById(R.id.sbSpeed);
+        imgview = findViewById(R.id.img_geschischten);
+        play = findViewById(R.id.play);
+        progresBarPlay = findViewById(R.id.progresBarPlay);
+        txt_geschichten = findViewById(R.id.txt_geschichten);
+        text_kopieren = findViewById(R.id.btn_text_kopieren);
+        sb = findViewById(R.id.sb);
+        sbSpeed = findViewById(R.id.sbSpeed);
         sbSpeed.setEnabled(false);
 
         sbSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -608,15 +608,15 @@ public class GeschichtenActivity extends AppCompatActivity {
         });
 
 
-        radioFrom5Question1 = (TextView) findViewById(R.id.radioFrom5Question1);
-        radioFrom5Question2 = (TextView) findViewById(R.id.radioFrom5Question2);
-        radioFrom5Question3 = (TextView) findViewById(R.id.radioFrom5Question3);
-        radioFrom5Question4 = (TextView) findViewById(R.id.radioFrom5Question4);
+        radioFrom5Question1 = findViewById(R.id.radioFrom5Question1);
+        radioFrom5Question2 = findViewById(R.id.radioFrom5Question2);
+        radioFrom5Question3 = findViewById(R.id.radioFrom5Question3);
+        radioFrom5Question4 = findViewById(R.id.radioFrom5Question4);
 
-        radioFrom5Group1 = (RadioGroup) findViewById(R.id.radioFrom5Group1);
-        radioFrom5Group2 = (RadioGroup) findViewById(R.id.radioFrom5Group2);
-        radioFrom5Group3 = (RadioGroup) findViewById(R.id.radioFrom5Group3);
-        radioFrom5Group4 = (RadioGroup) findViewById(R.id.radioFrom5Group4);
+        radioFrom5Group1 = findViewById(R.id.radioFrom5Group1);
+        radioFrom5Group2 = findViewById(R.id.radioFrom5Group2);
+        radioFrom5Group3 = findViewById(R.id.radioFrom5Group3);
+        radioFrom5Group4 = findViewById(R.id.radioFrom5Group4);
 
 
         cw = new ContextWrapper(this);
@@ -626,7 +626,7 @@ public class GeschichtenActivity extends AppCompatActivity {
 
     private void toolbarInit() {
         title = geschichten.getTitle();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
